@@ -1,0 +1,9 @@
+package rs.lib.event;
+
+public class Event {
+	public String type;
+
+	public Event(String type) {
+		this.type = type;
+	}
+}
