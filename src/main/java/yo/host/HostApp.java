@@ -1,0 +1,46 @@
+package yo.host;
+
+import android.app.Application;
+
+import rs.lib.DeviceInfo;
+import rs.lib.RsContext;
+import rs.lib.task.SkuDetailsRequest;
+
+/**
+ * The application. It sets up rs.lib and starts the launch task, which loads the host; the
+ * activities wait for that task before they create their content.
+ */
+public class HostApp extends Application {
+	private static HostApp ourInstance;
+	public SkuDetailsRequest launchTask;
+	private HostSettings settings;
+
+	public static HostApp getInstance() {
+		return ourInstance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ourInstance = this;
+		RsContext.init(this);
+		DeviceInfo.init(this);
+		launchTask = new SkuDetailsRequest() {
+			@Override
+			protected void doStart() {
+				settings = new HostSettings(HostApp.this);
+				done();
+			}
+		};
+		launchTask.setName("HostApp.launchTask");
+		launchTask.start();
+	}
+
+	public boolean isLoaded() {
+		return launchTask.isSuccess();
+	}
+
+	public HostSettings getSettings() {
+		return settings;
+	}
+}

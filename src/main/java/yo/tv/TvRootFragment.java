@@ -1,0 +1,9 @@
+package yo.tv;
+
+import yo.activity.HostActivity;
+
+/**
+ * The root fragment on a TV.
+ */
+public class TvRootFragment extends HostActivity {
+}
