@@ -3,10 +3,12 @@ package yo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import yo.app.free.R;
+import yo.host.ui.options.UnitsSettingsActivity;
 
 /**
  * The main screen's fragment. Its content view is the main view, which holds the ads.
@@ -27,6 +29,15 @@ public class HostActivity extends RootFragment {
 		contentView = inflater.inflate(R.layout.host_activity, container, false);
 		ready = true;
 		return contentView;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.units) {
+			startActivity(new Intent(getActivity(), UnitsSettingsActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

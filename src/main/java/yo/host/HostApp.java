@@ -5,6 +5,7 @@ import android.app.Application;
 import rs.lib.DeviceInfo;
 import rs.lib.RsContext;
 import rs.lib.task.SkuDetailsRequest;
+import rs.lib.unit.UnitSystems;
 
 /**
  * The application. It sets up rs.lib and starts the launch task, which loads the host; the
@@ -29,6 +30,7 @@ public class HostApp extends Application {
 			@Override
 			protected void doStart() {
 				settings = new HostSettings(HostApp.this);
+				UnitSystems.getInstance().load(HostApp.this);
 				done();
 			}
 		};

@@ -38,16 +38,16 @@ public class UnitsSettingsActivity extends BaseActivity {
 	private static final String[] unitSystemIds = new String[]{"us", "metric", "uk", "finland", "russia"};
 
 	public UnitsSettingsActivity() {
-		super(HostApp.getInstance().mainController, android.R.id.content);
+		super(HostApp.getInstance().launchTask, android.R.id.content);
 	}
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState) {
+	protected void doCreate(Bundle savedInstanceState) {
 		setTitle(Strings.get("Units"));
 	}
 
 	@Override
-	protected Fragment createFragment(Bundle savedInstanceState) {
+	protected Fragment doCreateFragment(Bundle savedInstanceState) {
 		return new UnitsSettingsFragment();
 	}
 
