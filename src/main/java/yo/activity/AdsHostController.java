@@ -48,13 +48,13 @@ public class AdsHostController extends AppActivityHost {
     @Override
     public ViewGroup getAdsContainer() {
         // findViewById returns null when the main view has no such child.
-        ViewGroup result = (ViewGroup)(((HostActivity)host).getMainView().findViewById(R.id.ads_container));
+        ViewGroup result = (ViewGroup)(((HostActivity)host).getContentView().findViewById(R.id.ads_container));
         return result;
     }
 
     @Override
     public TextView getRemoveAdsText() {
-        TextView result = (TextView)(((HostActivity)host).getMainView().findViewById(R.id.ads_remove_text));
+        TextView result = (TextView)(((HostActivity)host).getContentView().findViewById(R.id.ads_remove_text));
         return result;
     }
 

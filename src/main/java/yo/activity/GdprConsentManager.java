@@ -87,7 +87,7 @@ public class GdprConsentManager {
         public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
             // Consent form was closed.
             if (userPrefersAdFree) {
-                ((HostActivity)app.getFragment()).openBuyScreen(0);
+                ((HostActivity)app.getFragment()).showSubscription(0);
             }
             if (GdprConsentManager.this.consentStatus != consentStatus) {
                 return;
@@ -108,7 +108,7 @@ public class GdprConsentManager {
      * EEA, or when the status is PERSONALIZED.
      */
     public boolean isConsentNeeded() {
-        if (!HostApp.getInstance().getRemoteConfig().getBoolean("support_gdpr")) {
+        if (!HostApp.getInstance().getSettings().getBoolean("support_gdpr")) {
             return true;
         }
         ConsentInformation consentInformation = ConsentInformation.getInstance(app.getContext());

@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import rs.lib.task.RequestEvent;
+import rs.lib.task.SkuDetailsRequest;
+import yo.app.AppComponent;
 import yo.app.free.R;
 
 /**
@@ -14,12 +17,52 @@ import yo.app.free.R;
 public class HostActivity extends RootFragment {
 	private long startTime;
 	private boolean disposed;
+	private AdsHostController app;
+	private GdprConsentTask consentTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startTime = System.currentTimeMillis();
 		setHasOptionsMenu(true);
+		app = new AdsHostController(this);
+		startConsent();
+	}
+
+	/**
+	 * Restores the stored consent, asks the consent SDK for the current status and shows the
+	 * consent form while consent is pending.
+	 */
+	private void startConsent() {
+		final GdprConsentManager consentManager = app.getConsentManager();
+		consentManager.init();
+		consentTask = new GdprConsentTask(getActivity());
+		consentTask.onFinishCallback = new SkuDetailsRequest.RequestCallback() {
+			@Override
+			public void onFinish(RequestEvent event) {
+				consentManager.onConsentTaskDone(consentTask);
+				if (consentTask.isSuccess() && consentManager.isConsentPending()) {
+					consentManager.loadConsentForm();
+				}
+			}
+		};
+		consentTask.start();
+	}
+
+	public AdsHostController getApp() {
+		return app;
+	}
+
+	public void attachComponent(AppComponent component) {
+		((ViewGroup) contentView).addView(component.getView());
+	}
+
+	public void detachComponent(AppComponent component) {
+		((ViewGroup) contentView).removeView(component.getView());
+	}
+
+	public void showSubscription(int index) {
+		startActivity(new Intent().setClassName(getActivity(), "yo.activity.subscription.SubscriptionActivity").putExtra("page", index));
 	}
 
 	@Override
@@ -32,6 +75,8 @@ public class HostActivity extends RootFragment {
 	@Override
 	public void onDestroy() {
 		disposed = true;
+		consentTask.dispose();
+		app.dispose();
 		super.onDestroy();
 	}
 

@@ -106,7 +106,7 @@ public class InterstitialLoadTask extends SkuDetailsRequest {
         }
         // The selected location is attached with 1000 m accuracy. It is skipped when the location
         // has no info or no earth position.
-        LocationManager lm = HostApp.getInstance().getModel().getLocationManager();
+        LocationManager lm = HostApp.getInstance().getLocationManager();
         String id = lm.resolveId(lm.getSelectedId());
         LocationInfo iLocation = LocationInfoCollection.geti().get(id);
         if (iLocation != null) {
@@ -179,7 +179,7 @@ public class InterstitialLoadTask extends SkuDetailsRequest {
                 Log.info("PsiLoadTask.onAdImpression()");
                 Bundle bundle = new Bundle();
                 bundle.putString("ad_type", "interstitial");
-                HostApp.getInstance().analytics.logEvent("AdImpression", bundle);
+                RsContext.getInstance().analytics.logEvent("AdImpression", bundle);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class InterstitialLoadTask extends SkuDetailsRequest {
                 RsContext.getInstance().analytics.logEvent("interstitial_ad_clicked", new Bundle());
                 Bundle bundle = new Bundle();
                 bundle.putString("ad_type", "interstitial");
-                HostApp.getInstance().analytics.logEvent("AdClick", bundle);
+                RsContext.getInstance().analytics.logEvent("AdClick", bundle);
             }
         });
         Log.info("PsiLoadTask, before show()");

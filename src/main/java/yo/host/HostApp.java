@@ -5,6 +5,7 @@ import android.app.Application;
 import rs.lib.DeviceInfo;
 import rs.lib.RsContext;
 import rs.lib.task.SkuDetailsRequest;
+import yo.lib.model.location.LocationManager;
 
 /**
  * The application. It sets up rs.lib and starts the launch task, which loads the host; the
@@ -14,6 +15,7 @@ public class HostApp extends Application {
 	private static HostApp ourInstance;
 	public SkuDetailsRequest launchTask;
 	private HostSettings settings;
+	private final LocationManager locationManager = new LocationManager();
 
 	public static HostApp getInstance() {
 		return ourInstance;
@@ -42,5 +44,9 @@ public class HostApp extends Application {
 
 	public HostSettings getSettings() {
 		return settings;
+	}
+
+	public LocationManager getLocationManager() {
+		return locationManager;
 	}
 }

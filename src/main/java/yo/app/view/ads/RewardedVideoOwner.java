@@ -9,12 +9,12 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import rs.lib.Debug;
-import rs.lib.h.Signal;
+import rs.lib.Log;
+import rs.lib.RsContext;
+import rs.lib.event.Signal;
 
 import yo.activity.GdprConsentManager;
 import yo.app.AppActivityHost;
-import yo.host.HostApp;
 
 /**
  * Wraps the shared rewarded video ad and republishes its SDK callbacks as Signals. It also tracks
@@ -51,7 +51,7 @@ public class RewardedVideoOwner {
 			public void onRewardedVideoAdOpened() {
 				Bundle params = new Bundle();
 				params.putString("ad_type", "rewarded_video");
-				HostApp.getInstance().analytics.logEvent("AdClick", params);
+				RsContext.getInstance().analytics.logEvent("AdClick", params);
 				log("onRewardedVideoAdOpened");
 			}
 
@@ -73,7 +73,7 @@ public class RewardedVideoOwner {
 			public void onRewarded(RewardItem rewardItem) {
 				log("onRewarded");
 				Bundle params = new Bundle();
-				HostApp.getInstance().analytics.logEvent("rewarded", params);
+				RsContext.getInstance().analytics.logEvent("rewarded", params);
 				myRewarded = true;
 				onRewarded.dispatch(null);
 			}
@@ -140,7 +140,7 @@ public class RewardedVideoOwner {
 			myRewardedVideoAd.show();
 			Bundle bundle = new Bundle();
 			bundle.putString("ad_type", "rewarded_video");
-			HostApp.getInstance().analytics.logEvent("AdImpression", bundle);
+			RsContext.getInstance().analytics.logEvent("AdImpression", bundle);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class RewardedVideoOwner {
 
 		AdRequest.Builder builder = new AdRequest.Builder();
 		// Test devices are registered only when debugging is enabled.
-		if (Debug.enabled) {
+		if (Log.debug) {
 			builder.addTestDevice("4FA627609E879B3B6E2AF37138971C9F");
 			builder.addTestDevice("8417143B2FD3ABB06E343DE14F8C7615");
 			builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -187,9 +187,9 @@ public class RewardedVideoOwner {
 
 
 	private void log(String s, Object... args) {
-		if (!Debug.enabled) return;
+		if (!Log.debug) return;
 
-		Debug.log(LOG_TAG, s, args);
+		Log.logFormat(LOG_TAG, s, args);
 	}
 
 

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import rs.lib.Debug;
-import rs.lib.h.Event;
-import rs.lib.h.EventListener;
-import rs.lib.h.Signal;
-import rs.lib.l.Strings;
+import rs.lib.Log;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
+import rs.lib.locale.Strings;
 import rs.lib.util.Assert;
 import rs.lib.util.Timer;
 
@@ -249,7 +249,7 @@ public class RewardedVideoWithFallbackController {
 
 
 	private void log(String s, Object... args) {
-		Debug.log(LOG_TAG, s, args);
+		Log.logFormat(LOG_TAG, s, args);
 	}
 
 
