@@ -6,6 +6,7 @@ import rs.lib.DeviceInfo;
 import rs.lib.RsContext;
 import rs.lib.task.SkuDetailsRequest;
 import rs.lib.unit.UnitSystems;
+import yo.host.model.HostModel;
 
 /**
  * The application. It sets up rs.lib and starts the launch task, which loads the host; the
@@ -15,6 +16,7 @@ public class HostApp extends Application {
 	private static HostApp ourInstance;
 	public SkuDetailsRequest launchTask;
 	private HostSettings settings;
+	private final HostModel model = new HostModel();
 
 	public static HostApp getInstance() {
 		return ourInstance;
@@ -44,5 +46,9 @@ public class HostApp extends Application {
 
 	public HostSettings getSettings() {
 		return settings;
+	}
+
+	public HostModel getModel() {
+		return model;
 	}
 }
