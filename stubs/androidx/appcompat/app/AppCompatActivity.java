@@ -4,5 +4,14 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 
+import androidx.appcompat.widget.Toolbar;
+
 public class AppCompatActivity extends Activity {
+	public void setSupportActionBar(Toolbar toolbar) {
+		setActionBar(toolbar);
+	}
+
+	public ActionBar getSupportActionBar() {
+		return getActionBar() == null ? null : new ActionBar(getActionBar());
+	}
 }

@@ -3,10 +3,14 @@ package yo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import yo.activity.subscription.DummySubscriptionActivity;
 import yo.app.free.R;
+import yo.host.ui.NoAdsDialogs;
+import yo.host.ui.options.SubscriptionSettingsActivity;
 
 /**
  * The main screen's fragment. Its content view is the main view, which holds the ads.
@@ -14,12 +18,19 @@ import yo.app.free.R;
 public class HostActivity extends RootFragment {
 	private long startTime;
 	private boolean disposed;
+	private SubscriptionHelper subscriptionHelper;
+	/**
+	 * Dialogs open over the main screen (SubscriptionHelper's).
+	 */
+	int openDialogCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startTime = System.currentTimeMillis();
 		setHasOptionsMenu(true);
+		subscriptionHelper = new SubscriptionHelper(this);
+		subscriptionHelper.start();
 	}
 
 	@Override
@@ -32,7 +43,38 @@ public class HostActivity extends RootFragment {
 	@Override
 	public void onDestroy() {
 		disposed = true;
+		subscriptionHelper.stop();
 		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.remove_ads) {
+			showSubscription(0);
+		} else if (id == R.id.subscription) {
+			startActivity(new Intent(getActivity(), SubscriptionSettingsActivity.class));
+		} else if (id == R.id.unlimited) {
+			startActivity(new Intent(getActivity(), DummySubscriptionActivity.class));
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+
+	/**
+	 * Opens the subscription screen at page index of its features.
+	 */
+	public void showSubscription(int index) {
+		startActivity(NoAdsDialogs.createIntent(getActivity(), index));
+	}
+
+	public void onDialogOpen() {
+		openDialogCount++;
+	}
+
+	public void onDialogClose() {
+		openDialogCount--;
 	}
 
 	public long getStartTime() {

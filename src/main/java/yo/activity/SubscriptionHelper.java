@@ -45,7 +45,7 @@ class SubscriptionHelper {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         billingComponents.getSubscriptionInfo().onChange.add(listener);
         checkSubscription();
-        billingComponents.getPurchaseManager().refresh();
+        billingComponents.getBillingController().refreshPurchases();
     }
 
     public void stop()
@@ -60,7 +60,7 @@ class SubscriptionHelper {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo info = billingComponents.getSubscriptionInfo();
         if (info.needsNotification()) {
-            if (info.getSubscription() == null) {
+            if (info.getCurrentPurchase() == null) {
                 showExpiredDialog();
             } else {
                 showActivatedDialog();
@@ -143,7 +143,7 @@ class SubscriptionHelper {
     
     public void startPurchaseFlow()
     {
-        HostApp.getInstance().getBillingComponents().getPurchaseManager().refresh();
+        HostApp.getInstance().getBillingComponents().getBillingController().refreshPurchases();
     }
 
     private Activity getHostActivity()

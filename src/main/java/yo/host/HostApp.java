@@ -5,6 +5,7 @@ import android.app.Application;
 import rs.lib.DeviceInfo;
 import rs.lib.RsContext;
 import rs.lib.task.SkuDetailsRequest;
+import yo.host.billing.BillingComponents;
 
 /**
  * The application. It sets up rs.lib and starts the launch task, which loads the host; the
@@ -14,6 +15,7 @@ public class HostApp extends Application {
 	private static HostApp ourInstance;
 	public SkuDetailsRequest launchTask;
 	private HostSettings settings;
+	private BillingComponents billingComponents;
 
 	public static HostApp getInstance() {
 		return ourInstance;
@@ -29,6 +31,8 @@ public class HostApp extends Application {
 			@Override
 			protected void doStart() {
 				settings = new HostSettings(HostApp.this);
+				billingComponents = new BillingComponents(HostApp.this);
+				billingComponents.getBillingController().refreshPurchases();
 				done();
 			}
 		};
@@ -42,5 +46,9 @@ public class HostApp extends Application {
 
 	public HostSettings getSettings() {
 		return settings;
+	}
+
+	public BillingComponents getBillingComponents() {
+		return billingComponents;
 	}
 }

@@ -3,6 +3,12 @@ package rs.lib.collection;
 import java.util.List;
 
 public class CollectionUtils {
+	public static abstract class Condition<T> {
+		protected T item;
+
+		protected abstract boolean condition();
+	}
+
 	/**
 	 * The first item that meets the condition, or null.
 	 */

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rs.lib.DeviceInfo;
-import rs.lib.Logger;
+import rs.lib.Log;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.locale.Strings;
@@ -35,7 +35,7 @@ public class DummySubscriptionActivity extends BaseActivity {
     private SkuDetailsRequest skuDetailsRequest;
 
 	public DummySubscriptionActivity() {
-		super(HostApp.getInstance().hostContext);
+		super(HostApp.getInstance().launchTask);
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public class DummySubscriptionActivity extends BaseActivity {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         // The listener holds a reference to this activity, so it must be removed in doDestroy.
         // Otherwise the controller keeps calling updateButtons on a finished screen.
-        billingComponents.getController().onChange.add(this.subscriptionListener);
+        billingComponents.getBillingController().onChange.add(this.subscriptionListener);
 
         this.skuDetailsRequest = billingComponents.createSkuDetailsRequest();
         skuDetailsRequest.onFinishCallback = requestFinishListener;
@@ -107,7 +107,7 @@ public class DummySubscriptionActivity extends BaseActivity {
 	@Override
 	protected void doDestroy() {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
-        BillingController controller = billingComponents.getController();
+        BillingController controller = billingComponents.getBillingController();
         controller.onChange.remove(this.subscriptionListener);
 
         // Only a running request is cancelled. If its finish callback still fires, the isCancelled
@@ -155,11 +155,11 @@ public class DummySubscriptionActivity extends BaseActivity {
         // The month button is disabled only when all three hold: a current purchase exists, its
         // b() equals the month SKU, and d() is true. The year button below follows the same rule
         // with the year SKU.
-        enabled = current == null || !ObjectUtils.equal(current.b(), subInfo.getMonthSku()) || !current.d();
+        enabled = current == null || !ObjectUtils.equals(current.getSku(), subInfo.getMonthSku()) || !current.isAutoRenewing();
         button.setEnabled(enabled);
 
         button = findViewById(R.id.buy_year);
-        enabled = current == null || !ObjectUtils.equal(current.b(), subInfo.getYearSku()) || !current.d();
+        enabled = current == null || !ObjectUtils.equals(current.getSku(), subInfo.getYearSku()) || !current.isAutoRenewing();
         button.setEnabled(enabled);
 
         button = findViewById(R.id.buy_lifetime);
@@ -169,37 +169,37 @@ public class DummySubscriptionActivity extends BaseActivity {
         button = findViewById(R.id.cancel_subscription);
         // Cancel needs both a current purchase and d() true. cancelSubscription itself rejects
         // only a null purchase.
-        button.setEnabled(current != null && current.d());
+        button.setEnabled(current != null && current.isAutoRenewing());
 
         button = findViewById(R.id.restore_purchases);
         // Restore is hidden rather than disabled once subInfo.restored is set.
-        button.setVisibility(subInfo.restored ? View.GONE : View.VISIBLE);
+        button.setVisibility(subInfo.hasPurchases ? View.GONE : View.VISIBLE);
 
         updatePriceLabels();
     }
 
     private void updatePriceLabels() {
-        Logger.log("DummySubscriptionActivity.onRequestSkuDetailsFinish()");
+        Log.log("DummySubscriptionActivity.onRequestSkuDetailsFinish()");
 
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo subscriptionInfo = billingComponents.getSubscriptionInfo();
 
-        BillingController billingController = billingComponents.getController();
+        BillingController billingController = billingComponents.getBillingController();
         List<SkuDetails> detailsList = billingController.getSkuDetailsList();
         int n = detailsList.size();
         // Details matching neither SKU are skipped, and an empty list keeps the layout's own text.
         // A month label reads "1 Month (" + c() + " / Month)".
         for(int i = 0; i < n; i++) {
             SkuDetails skuDetails = detailsList.get(i);
-            Logger.log("details...\n" + skuDetails);
+            Log.log("details...\n" + skuDetails);
 
-            String sku = skuDetails.a();
-            if(ObjectUtils.equal(subscriptionInfo.getMonthSku(), sku)) {
+            String sku = skuDetails.getSku();
+            if(ObjectUtils.equals(subscriptionInfo.getMonthSku(), sku)) {
                 Button button;
                 button = findViewById(R.id.buy_month);
                 button.setText("1 " + Strings.get("Month") + " (" + skuDetails.c() + " / " + Strings.get("Month") + ")");
             }
-            else if(ObjectUtils.equal(subscriptionInfo.getYearSku(), sku)) {
+            else if(ObjectUtils.equals(subscriptionInfo.getYearSku(), sku)) {
                 Button button;
                 button = findViewById(R.id.buy_year);
                 button.setText("1 " + Strings.get("Year") + " (" + skuDetails.c() + " / " + Strings.get("Year") + ")");
@@ -208,7 +208,7 @@ public class DummySubscriptionActivity extends BaseActivity {
     }
 
     private void buyMonth() {
-        Logger.log("onBuyMonth()");
+        Log.log("onBuyMonth()");
         launchPurchase(HostApp.getInstance().getBillingComponents().getSubscriptionInfo().getMonthSku(), "subs");
         // RESULT_OK is set as soon as the flow is launched, not when the purchase completes.
         setResult(RESULT_OK, null);
@@ -216,21 +216,21 @@ public class DummySubscriptionActivity extends BaseActivity {
     }
 
     private void buyYear() {
-        Logger.log("onBuyYear()");
+        Log.log("onBuyYear()");
         launchPurchase(HostApp.getInstance().getBillingComponents().getSubscriptionInfo().getYearSku(), "subs");
         setResult(RESULT_OK, null);
         finish();
     }
 
     private void buyLifetime() {
-        Logger.log("onBuyLifetime()");
+        Log.log("onBuyLifetime()");
 
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo subscriptionInfo = billingComponents.getSubscriptionInfo();
         Purchase current = subscriptionInfo.getCurrentPurchase();
         // With d() true, the purchase is blocked by a dialog and the activity stays open with no
         // result set.
-        if (current != null && current.d()) {
+        if (current != null && current.isAutoRenewing()) {
             showActiveSubscriptionDialog(current);
             return;
         }
@@ -268,14 +268,14 @@ public class DummySubscriptionActivity extends BaseActivity {
     private void launchPurchase(String sku, String type) {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo billingSubscriptionInfo = billingComponents.getSubscriptionInfo();
-        BillingController billingController = billingComponents.getController();
+        BillingController billingController = billingComponents.getBillingController();
 
         Purchase current = billingSubscriptionInfo.getCurrentPurchase();
         // Buying the item already held is refused only when current.d() is true and current.b()
         // equals sku. Both values go to Crashlytics before the throw so the crash report carries
         // them.
-        if (current != null && current.d() && ObjectUtils.equal(current.b(), sku)) {
-            Crashlytics.setString("currentSku", current.b());
+        if (current != null && current.isAutoRenewing() && ObjectUtils.equals(current.getSku(), sku)) {
+            Crashlytics.setString("currentSku", current.getSku());
             Crashlytics.setString("sku", sku);
             throw new IllegalStateException("Attempting to buy the current subscription");
         }
@@ -283,19 +283,19 @@ public class DummySubscriptionActivity extends BaseActivity {
         // oldSkus stays null unless current.d() is true; then it holds the single value
         // current.b() for launchPurchaseFlow.
         ArrayList<String> oldSkus;
-        if (current != null && current.d()) {
+        if (current != null && current.isAutoRenewing()) {
             oldSkus = new ArrayList<>();
-            oldSkus.add(current.b());
+            oldSkus.add(current.getSku());
         }
         else {
             oldSkus = null;
         }
 
-        billingController.launchPurchaseFlow(this, sku, oldSkus, type);
+        billingController.launchBillingFlow(this, sku, oldSkus, type);
     }
 
     private void cancelSubscription() {
-        Logger.log("onCancelSubscription()");
+        Log.log("onCancelSubscription()");
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo billingSubscriptionInfo = billingComponents.getSubscriptionInfo();
         Purchase current = billingSubscriptionInfo.getCurrentPurchase();
@@ -311,7 +311,7 @@ public class DummySubscriptionActivity extends BaseActivity {
 
     private void restorePurchases() {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
-        BillingController billingController = billingComponents.getController();
+        BillingController billingController = billingComponents.getBillingController();
         billingController.refreshPurchases();
 
         // This request is not stored in the field, so doDestroy never cancels it. It also has no
@@ -324,7 +324,7 @@ public class DummySubscriptionActivity extends BaseActivity {
     private void openSubscriptionManagement(Purchase purchase) {
         // The query carries purchase.b() and a fixed package name.
         String uri = "https://play.google.com/store/account/subscriptions"
-                + "?sku=" + purchase.b()
+                + "?sku=" + purchase.getSku()
                 + "&package=" + "yo.app.free";
 
         DisplayUtils.openUrl(uri);

@@ -127,7 +127,7 @@ public class SubscriptionActivity extends BaseActivity {
 	private boolean mockMode = false;
 
 	public SubscriptionActivity() {
-		super(HostApp.getInstance().activityContext);
+		super(HostApp.getInstance().launchTask);
 	}
 
 	@Override
@@ -380,17 +380,17 @@ public class SubscriptionActivity extends BaseActivity {
 	 */
 	private void updateButtonStates() {
 		SubscriptionInfo subscriptionInfo = HostApp.getInstance().getBillingComponents().getSubscriptionInfo();
-		Purchase purchase = subscriptionInfo.getPurchase();
+		Purchase purchase = subscriptionInfo.getCurrentPurchase();
 		SubscriptionButton monthButton = (SubscriptionButton)findViewById(R.id.month_button);
 		monthButton.setLeftText(Strings.get("1 Month"));
 		monthButton.setRightText("");
 		// The button is disabled only when a purchase exists, its b() equals this button's SKU,
 		// and its d() is true. launchPurchase throws in that same case.
-		monthButton.setEnabled(purchase == null || !ObjectUtils.equal(purchase.b(), subscriptionInfo.getMonthSku()) || !purchase.d());
+		monthButton.setEnabled(purchase == null || !ObjectUtils.equals(purchase.getSku(), subscriptionInfo.getMonthSku()) || !purchase.isAutoRenewing());
 		SubscriptionButton yearButton = (SubscriptionButton)findViewById(R.id.year_button);
 		yearButton.setLeftText(Strings.get("1 Year"));
 		yearButton.setRightText("");
-		yearButton.setEnabled(purchase == null || !ObjectUtils.equal(purchase.b(), subscriptionInfo.getYearSku()) || !purchase.d());
+		yearButton.setEnabled(purchase == null || !ObjectUtils.equals(purchase.getSku(), subscriptionInfo.getYearSku()) || !purchase.isAutoRenewing());
 		SubscriptionButton foreverButton = (SubscriptionButton)findViewById(R.id.forever_button);
 		foreverButton.setLeftText(Strings.get("Lifetime"));
 		foreverButton.setRightText(HostApp.getInstance().getSettings().getString("full_version_price"));
@@ -498,7 +498,7 @@ public class SubscriptionActivity extends BaseActivity {
 		if(!mockMode) {
 			BillingComponents components = HostApp.getInstance().getBillingComponents();
 			BillingController billingController = components.getBillingController();
-			List<SkuDetails> details = billingController.getSkuDetails();
+			List<SkuDetails> details = billingController.getSkuDetailsList();
 			return details;
 		}
 		try {
@@ -524,12 +524,12 @@ public class SubscriptionActivity extends BaseActivity {
 		BillingComponents components = HostApp.getInstance().getBillingComponents();
 		SubscriptionInfo subscriptionInfo = components.getSubscriptionInfo();
 		BillingController billingController = components.getBillingController();
-		Purchase currentPurchase = subscriptionInfo.getPurchase();
+		Purchase currentPurchase = subscriptionInfo.getCurrentPurchase();
 		// Buying the SKU of the current purchase is refused. The Crashlytics keys are set before
 		// the throw so the crash report carries both SKUs.
-		boolean hasPurchase = currentPurchase != null && currentPurchase.d();
-		if (hasPurchase && ObjectUtils.equal(currentPurchase.b(), sku)) {
-			Crashlytics.setString("currentSku", currentPurchase.b());
+		boolean hasPurchase = currentPurchase != null && currentPurchase.isAutoRenewing();
+		if (hasPurchase && ObjectUtils.equals(currentPurchase.getSku(), sku)) {
+			Crashlytics.setString("currentSku", currentPurchase.getSku());
 			Crashlytics.setString("sku", sku);
 			throw new IllegalStateException("Attempting to buy the current subscription");
 		}
@@ -538,7 +538,7 @@ public class SubscriptionActivity extends BaseActivity {
 		// Otherwise null is passed.
 		if (hasPurchase) {
 			oldSkus = new ArrayList<>();
-			oldSkus.add(currentPurchase.b());
+			oldSkus.add(currentPurchase.getSku());
 		}
 		billingController.launchBillingFlow(this, sku, oldSkus, itemType);
 	}
@@ -562,13 +562,13 @@ public class SubscriptionActivity extends BaseActivity {
 		for (int i = 0; i < length; i++) {
 			SkuDetails skuDetails = details.get(i);
 			Log.log("details...\n" + skuDetails);
-			String sku = skuDetails.a();
-			if (ObjectUtils.equal(subscriptionInfo.getMonthSku(), sku)) {
+			String sku = skuDetails.getSku();
+			if (ObjectUtils.equals(subscriptionInfo.getMonthSku(), sku)) {
 				SubscriptionButton subscriptionButton = (SubscriptionButton)findViewById(R.id.month_button);
 				subscriptionButton.setRightText(skuDetails.c());
 				monthPrice = skuDetails.d();
 				monthPriceDetails = skuDetails;
-			} else if (ObjectUtils.equal(subscriptionInfo.getYearSku(), sku)) {
+			} else if (ObjectUtils.equals(subscriptionInfo.getYearSku(), sku)) {
 				yearPrice = skuDetails.d();
 				priceToDisplay = skuDetails.f();
 				String pricePerYear = skuDetails.g();
@@ -655,10 +655,10 @@ public class SubscriptionActivity extends BaseActivity {
 		Log.log("onBuyLifetime()");
 		BillingComponents components = HostApp.getInstance().getBillingComponents();
 		SubscriptionInfo subscriptionInfo = components.getSubscriptionInfo();
-		Purchase purchase = subscriptionInfo.getPurchase();
+		Purchase purchase = subscriptionInfo.getCurrentPurchase();
 		// While a purchase with d() true exists, the lifetime flow is blocked and the dialog
 		// offers to stop the subscription instead.
-		if(purchase!=null && purchase.d()) {
+		if(purchase!=null && purchase.isAutoRenewing()) {
 			showActiveSubscriptionDialog(purchase);
 			return;
 		}
@@ -683,7 +683,7 @@ public class SubscriptionActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				BillingComponents components = HostApp.getInstance().getBillingComponents();
-				components.stopSubscription(purchase);
+				components.manageSubscription(purchase);
 			}
 		});
 		AlertDialog alertDialog = builder.create();
@@ -694,7 +694,7 @@ public class SubscriptionActivity extends BaseActivity {
 		BillingComponents components = HostApp.getInstance().getBillingComponents();
 		BillingController billingController = components.getBillingController();
 		// Purchases are re-queried and the shared SKU details request is restarted.
-		billingController.queryPurchases();
+		billingController.refreshPurchases();
 		components.getSkuDetailsRequest().start();
 	}
 

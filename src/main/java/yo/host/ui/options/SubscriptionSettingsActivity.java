@@ -69,11 +69,11 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 	private Button restoreButton;
 
 	public SubscriptionSettingsActivity() {
-		super(HostApp.getInstance().mainController);
+		super(HostApp.getInstance().launchTask);
 	}
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState) {
+	protected void doCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.subscription_settings_activity);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -84,7 +84,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 			}
 		});
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle(Strings.get("Subscription"));
 
@@ -134,7 +134,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 
 		// reflectModel only fills planItems and toggles views, so it can run before planAdapter
 		// exists. The adapter reads the already filled list once it is set.
-		billingComponents.getBillingController().onPurchasesUpdated.add(purchaseListener);
+		billingComponents.getBillingController().onChange.add(purchaseListener);
 		reflectModel();
 		
 		planList = (ListView) findViewById(R.id.plan_list);
@@ -142,7 +142,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 		planList.setAdapter(planAdapter);
 
 		final SubscriptionSettingsActivity  activity = this;
-		SkuDetailsRequest skuRequest = billingComponents.getSkuRequest();
+		SkuDetailsRequest skuRequest = billingComponents.getSkuDetailsRequest();
 		// Registered before start() so that an early finish is not missed. addOnce means only the
 		// next finish redraws the prices.
 		skuRequest.onFinishSignal.addOnce(new EventListener(){
@@ -170,7 +170,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 	private void restoreSubscription () {
 		BillingComponents bc = HostApp.getInstance().getBillingComponents();
 		SubscriptionInfo si = bc.getSubscriptionInfo();
-		Purchase activeSubscriptionPurchase = si.getActivePurchase();
+		Purchase activeSubscriptionPurchase = si.getCurrentPurchase();
 		if (activeSubscriptionPurchase == null) {
 			throw new IllegalStateException("No subscription, can't restore");
 		}
@@ -181,7 +181,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 	private void cancelSubscription () {
 		BillingComponents bc = HostApp.getInstance().getBillingComponents();
 		SubscriptionInfo si = bc.getSubscriptionInfo();
-		Purchase activeSubscriptionPurchase = si.getActivePurchase();
+		Purchase activeSubscriptionPurchase = si.getCurrentPurchase();
 		if (activeSubscriptionPurchase == null) {
 			throw new IllegalStateException("No subscription, can't cancel");
 		}
@@ -191,8 +191,8 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void unsubscribe() {
-		HostApp.getInstance().getBillingComponents().getBillingController().onPurchasesUpdated.remove(purchaseListener);
+	protected void doDestroy() {
+		HostApp.getInstance().getBillingComponents().getBillingController().onChange.remove(purchaseListener);
 	}
 
 	/**
@@ -217,10 +217,10 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 		BillingController billingController = bc.getBillingController();
 
 		ArrayList<String> oldSkuList = new ArrayList();
-		oldSkuList.add(si.getMonthlySkuId());
+		oldSkuList.add(si.getMonthSku());
 
 		// start the subscription upgrade/downgrade flow
-		billingController.launchBillingFlow(this, si.getYearlySkuId(), oldSkuList, "subs");
+		billingController.launchBillingFlow(this, si.getYearSku(), oldSkuList, "subs");
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 	private void reflectModel () {
 		BillingComponents bc = HostApp.getInstance().getBillingComponents();
 		final SubscriptionInfo si = bc.getSubscriptionInfo();
-		Purchase activeSubscriptionPurchase = si.getActivePurchase();
+		Purchase activeSubscriptionPurchase = si.getCurrentPurchase();
 
 		HostSettings hostSettings = HostApp.getInstance().getSettings();
 
@@ -240,7 +240,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 		subscriptionCancelledSection.setVisibility(hasCancelledSubscription ? View.VISIBLE : View.GONE);
 
 		boolean hasSubscription = activeSubscriptionPurchase != null;
-		boolean hasMonthlySubscription = hasSubscription && ObjectUtils.equals((Object)activeSubscriptionPurchase.getSku(), (Object)si.getMonthlySkuId());
+		boolean hasMonthlySubscription = hasSubscription && ObjectUtils.equals((Object)activeSubscriptionPurchase.getSku(), (Object)si.getMonthSku());
 		// Unlike hasCancelledSubscription, this is also true when there is no purchase at all.
 		boolean isCancelled = activeSubscriptionPurchase == null || !activeSubscriptionPurchase.isAutoRenewing();
 		Log.logFormat("SubscriptionSettingsActivity", "reflectModel: current sub=%s, cancelled=%b", activeSubscriptionPurchase == null ? null : activeSubscriptionPurchase.getSku(), isCancelled);
@@ -258,7 +258,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 			SkuDetails monthlySkuDetails = CollectionUtils.find(skuDetailsList, new CollectionUtils.Condition<SkuDetails>() {
 				@Override
 				protected boolean condition() {
-					return ObjectUtils.equals((Object)si.getMonthlySkuId(), (Object)item.getSku());
+					return ObjectUtils.equals((Object)si.getMonthSku(), (Object)item.getSku());
 				}
 			});
 
@@ -275,7 +275,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 			SkuDetails yearlySkuDetails = CollectionUtils.find(skuDetailsList, new CollectionUtils.Condition<SkuDetails>() {
 				@Override
 				protected boolean condition() {
-					return ObjectUtils.equals((Object)si.getYearlySkuId(), (Object)item.getSku());
+					return ObjectUtils.equals((Object)si.getYearSku(), (Object)item.getSku());
 				}
 			});
 
@@ -294,14 +294,14 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 				// plain wrapped value.
 				boolean showMonthPrice = hostSettings.getBoolean("show_month_price_for_yearly_subscription");
 				if (showMonthPrice) {
-					String yearlyMonthlyCost = PriceFormatter.formatMonthPrice(yearlySkuDetails, yearlySkuDetails.d()) + " / " + Strings.get("Month");
+					String yearlyMonthlyCost = PriceFormatter.formatMonthlyPrice(yearlySkuDetails, yearlySkuDetails.d()) + " / " + Strings.get("Month");
                     yearlyPrice = String.format(priceTemplate, yearlyMonthlyCost);
                 }
 				else {
                     yearlyPrice = String.format(priceTemplate, yearlySkuDetails.c());
                 }
 
-				yearlySummary = PriceFormatter.formatYearlySummary(monthlySkuDetails, yearlySkuDetails.d());
+				yearlySummary = PriceFormatter.formatSavings(monthlySkuDetails, yearlySkuDetails.d());
 			}
 			plan = new PlanItem(Strings.get("1 Year") + " " + yearlyPrice, yearlySummary);
 			// The yearly row starts selected on every rebuild, so an earlier pick is reset.
