@@ -30,10 +30,8 @@ public class SubscriptionHelperTest extends BillingTestBase {
 		dialog.getButton(-1).performClick();
 		idle();
 		assertEquals(0, host.openDialogCount);
-		refresh();
-		main.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		assertSame("announced once", dialog, ShadowAlertDialog.getLatestAlertDialog());
+		main = restart(main);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
 		give(null, "");
 		host = (HostActivity) main.get().getFragment();
@@ -44,8 +42,12 @@ public class SubscriptionHelperTest extends BillingTestBase {
 		idle();
 		assertEquals(0, host.openDialogCount);
 		assertEquals(0, started().getIntExtra("pageIndex", -1));
-		refresh();
+		restart(main).pause().stop().destroy();
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	static ActivityController<MainActivity> restart(ActivityController<MainActivity> main) {
 		main.pause().stop().destroy();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 }

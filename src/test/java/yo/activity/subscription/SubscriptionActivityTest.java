@@ -121,6 +121,6 @@ public class SubscriptionActivityTest extends BillingTestBase {
 		assertFalse(a.isFinishing());
 
 		give(new Purchase("month", false), "");
-		assertTrue("a subscription change closes the screen", a.isFinishing());
+		assertTrue("a change closes", a.isFinishing());
 	}
 }
