@@ -9,8 +9,12 @@ import android.view.ViewGroup;
 
 import rs.lib.task.RequestEvent;
 import rs.lib.task.SkuDetailsRequest;
+import yo.activity.guide.GuideController;
+import yo.activity.subscription.DummySubscriptionActivity;
 import yo.app.AppComponent;
 import yo.app.free.R;
+import yo.host.ui.NoAdsDialogs;
+import yo.host.ui.options.SubscriptionSettingsActivity;
 import yo.host.ui.options.UnitsSettingsActivity;
 
 /**
@@ -21,6 +25,14 @@ public class HostActivity extends RootFragment {
 	private boolean disposed;
 	private AdsHostController app;
 	private GdprConsentTask consentTask;
+	private SubscriptionHelper subscriptionHelper;
+	private AlarmController alarmController;
+	private GuideController guideController;
+	private NotificationHandler notificationHandler;
+	/**
+	 * Dialogs open over the main screen (SubscriptionHelper's).
+	 */
+	int openDialogCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,6 +41,12 @@ public class HostActivity extends RootFragment {
 		setHasOptionsMenu(true);
 		app = new AdsHostController(this);
 		startConsent();
+		subscriptionHelper = new SubscriptionHelper(this);
+		subscriptionHelper.start();
+		alarmController = new AlarmController(this);
+		guideController = new GuideController(this);
+		notificationHandler = new NotificationHandler(this);
+		handleIntent(getActivity().getIntent());
 	}
 
 	/**
@@ -51,8 +69,29 @@ public class HostActivity extends RootFragment {
 		consentTask.start();
 	}
 
+	/**
+	 * An alarm intent carries the alarm instance id "_id"; a notification carries its extras.
+	 */
+	private void handleIntent(Intent intent) {
+		if (intent.hasExtra("_id")) {
+			getMainActivity().acquireWakeLock2();
+			alarmController.handleIntent(intent);
+			return;
+		}
+		for (String key : new String[]{"id", "title", "message", "landscape", "versionCode"}) {
+			if (intent.hasExtra(key)) {
+				notificationHandler.handleIntent(intent);
+				return;
+			}
+		}
+	}
+
 	public AdsHostController getApp() {
 		return app;
+	}
+
+	public GuideController getGuideController() {
+		return guideController;
 	}
 
 	public void attachComponent(AppComponent component) {
@@ -61,10 +100,6 @@ public class HostActivity extends RootFragment {
 
 	public void detachComponent(AppComponent component) {
 		((ViewGroup) contentView).removeView(component.getView());
-	}
-
-	public void showSubscription(int index) {
-		startActivity(new Intent().setClassName(getActivity(), "yo.activity.subscription.SubscriptionActivity").putExtra("page", index));
 	}
 
 	@Override
@@ -76,19 +111,50 @@ public class HostActivity extends RootFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.units) {
+		int id = item.getItemId();
+		if (id == R.id.units) {
 			startActivity(new Intent(getActivity(), UnitsSettingsActivity.class));
-			return true;
+		} else if (id == R.id.remove_ads) {
+			showSubscription(0);
+		} else if (id == R.id.subscription) {
+			startActivity(new Intent(getActivity(), SubscriptionSettingsActivity.class));
+		} else if (id == R.id.unlimited) {
+			startActivity(new Intent(getActivity(), DummySubscriptionActivity.class));
+		} else {
+			return super.onOptionsItemSelected(item);
 		}
-		return super.onOptionsItemSelected(item);
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		alarmController.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		disposed = true;
+		notificationHandler.release();
+		subscriptionHelper.stop();
 		consentTask.dispose();
 		app.dispose();
 		super.onDestroy();
+	}
+
+	/**
+	 * Opens the subscription screen at page index of its features.
+	 */
+	public void showSubscription(int index) {
+		startActivity(NoAdsDialogs.createIntent(getActivity(), index));
+	}
+
+	public void onDialogOpen() {
+		openDialogCount++;
+	}
+
+	public void onDialogClose() {
+		openDialogCount--;
 	}
 
 	public long getStartTime() {
@@ -101,6 +167,7 @@ public class HostActivity extends RootFragment {
 
 	@Override
 	public void handleNewIntent(Intent intent) {
+		handleIntent(intent);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import rs.lib.AppServices;
+import rs.lib.RsContext;
 import rs.lib.util.ObjectUtils;
 import yo.activity.guide.EasterEggHuntGuide;
 import yo.activity.guide.GuideController;
@@ -40,7 +40,7 @@ public class NotificationHandler {
 
         Bundle params = new Bundle();
         params.putString("id", id);
-        AppServices.getInstance().analytics.logEvent("notifications", params);
+        RsContext.getInstance().analytics.logEvent("notifications", params);
 
 
         // A missing or non-numeric versionCode leaves -1, which skips the version check.

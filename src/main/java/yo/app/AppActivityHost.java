@@ -3,12 +3,15 @@ package yo.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import yo.activity.GdprConsentManager;
+import yo.app.model.AppModel;
 
 /**
  * The app's host in an activity: the activity's fragment (host), the consent manager, and the
@@ -16,14 +19,25 @@ import yo.activity.GdprConsentManager;
  */
 public abstract class AppActivityHost {
 	protected Fragment host;
+	/**
+	 * The model thread.
+	 */
+	public final Handler thread;
+	private final HandlerThread modelThread;
 	private final Activity activity;
+	private final AppModel model;
 	private GdprConsentManager consentManager;
 
 	public AppActivityHost(Activity activity, String name) {
 		this.activity = activity;
+		modelThread = new HandlerThread(name);
+		modelThread.start();
+		thread = new Handler(modelThread.getLooper());
+		model = new AppModel(activity, thread);
 	}
 
 	public void dispose() {
+		modelThread.quit();
 		if (consentManager != null) consentManager.consentSignal.removeAll();
 	}
 
@@ -33,6 +47,17 @@ public abstract class AppActivityHost {
 
 	public Context getContext() {
 		return activity;
+	}
+
+	public AppModel getModel() {
+		return model;
+	}
+
+	/**
+	 * The context an alarm program plays in.
+	 */
+	public Context getAlarmContext() {
+		return activity.getApplicationContext();
 	}
 
 	public Application getApplication() {

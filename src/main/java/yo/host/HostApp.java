@@ -7,6 +7,7 @@ import rs.lib.RsContext;
 import rs.lib.task.SkuDetailsRequest;
 import rs.lib.unit.UnitSystems;
 import yo.host.model.HostModel;
+import yo.host.billing.BillingComponents;
 
 /**
  * The application. It sets up rs.lib and starts the launch task, which loads the host; the
@@ -17,6 +18,7 @@ public class HostApp extends Application {
 	public SkuDetailsRequest launchTask;
 	private HostSettings settings;
 	private final HostModel model = new HostModel();
+	private BillingComponents billingComponents;
 
 	public static HostApp getInstance() {
 		return ourInstance;
@@ -33,6 +35,8 @@ public class HostApp extends Application {
 			protected void doStart() {
 				settings = new HostSettings(HostApp.this);
 				UnitSystems.getInstance().load(HostApp.this);
+				billingComponents = new BillingComponents(HostApp.this);
+				billingComponents.getBillingController().refreshPurchases();
 				done();
 			}
 		};
@@ -50,5 +54,9 @@ public class HostApp extends Application {
 
 	public HostModel getModel() {
 		return model;
+	}
+
+	public BillingComponents getBillingComponents() {
+		return billingComponents;
 	}
 }
