@@ -21,8 +21,9 @@ public class AppAlarmProgram extends AlarmProgram {
 
 	@Override
 	public void start() {
-		if (!hapticsOnly) {
-			ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		// getRingtone gives null for a ringtone that can't be played.
+		if (!hapticsOnly) ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		if (ringtone != null) {
 			ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
 			ringtone.play();
 		}

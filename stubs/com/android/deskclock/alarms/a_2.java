@@ -15,8 +15,9 @@ public class a_2 {
 
 	public static void a(Context context, com.android.deskclock.provider.a_2 instance, boolean inCall) {
 		a(context);
-		if (!inCall) {
-			ourRingtone = RingtoneManager.getRingtone(context, instance.i_3);
+		// getRingtone gives null for a ringtone that can't be played.
+		if (!inCall) ourRingtone = RingtoneManager.getRingtone(context, instance.i_3);
+		if (ourRingtone != null) {
 			ourRingtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
 			ourRingtone.play();
 		}
