@@ -44,6 +44,11 @@ public class AppLauncher {
 		View decor = activity.getWindow().getDecorView();
 		System.out.println("Main screen (" + activity.getTitle() + "):");
 		print(decor, "  ");
+		android.view.Menu menu = new android.widget.PopupMenu(activity, decor).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		System.out.print("Options menu:");
+		for (int i = 0; i < menu.size(); i++) System.out.print(" [" + menu.getItem(i).getTitle() + "]");
+		System.out.println();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Open dialog:");

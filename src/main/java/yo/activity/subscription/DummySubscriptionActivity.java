@@ -153,7 +153,7 @@ public class DummySubscriptionActivity extends BaseActivity {
 
         Button button = findViewById(R.id.buy_month);
         // The month button is disabled only when all three hold: a current purchase exists, its
-        // b() equals the month SKU, and d() is true. The year button below follows the same rule
+        // getSku() equals the month SKU, and isAutoRenewing() is true. The year button below follows the same rule
         // with the year SKU.
         enabled = current == null || !ObjectUtils.equals(current.getSku(), subInfo.getMonthSku()) || !current.isAutoRenewing();
         button.setEnabled(enabled);
@@ -167,12 +167,12 @@ public class DummySubscriptionActivity extends BaseActivity {
         button.setEnabled(false);
 
         button = findViewById(R.id.cancel_subscription);
-        // Cancel needs both a current purchase and d() true. cancelSubscription itself rejects
+        // Cancel needs both a current purchase and isAutoRenewing() true. cancelSubscription itself rejects
         // only a null purchase.
         button.setEnabled(current != null && current.isAutoRenewing());
 
         button = findViewById(R.id.restore_purchases);
-        // Restore is hidden rather than disabled once subInfo.restored is set.
+        // Restore is hidden rather than disabled once subInfo.hasPurchases is set.
         button.setVisibility(subInfo.hasPurchases ? View.GONE : View.VISIBLE);
 
         updatePriceLabels();
@@ -228,7 +228,7 @@ public class DummySubscriptionActivity extends BaseActivity {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo subscriptionInfo = billingComponents.getSubscriptionInfo();
         Purchase current = subscriptionInfo.getCurrentPurchase();
-        // With d() true, the purchase is blocked by a dialog and the activity stays open with no
+        // With isAutoRenewing() true, the purchase is blocked by a dialog and the activity stays open with no
         // result set.
         if (current != null && current.isAutoRenewing()) {
             showActiveSubscriptionDialog(current);
@@ -271,7 +271,7 @@ public class DummySubscriptionActivity extends BaseActivity {
         BillingController billingController = billingComponents.getBillingController();
 
         Purchase current = billingSubscriptionInfo.getCurrentPurchase();
-        // Buying the item already held is refused only when current.d() is true and current.b()
+        // Buying the item already held is refused only when current.isAutoRenewing() is true and current.getSku()
         // equals sku. Both values go to Crashlytics before the throw so the crash report carries
         // them.
         if (current != null && current.isAutoRenewing() && ObjectUtils.equals(current.getSku(), sku)) {
@@ -280,8 +280,8 @@ public class DummySubscriptionActivity extends BaseActivity {
             throw new IllegalStateException("Attempting to buy the current subscription");
         }
 
-        // oldSkus stays null unless current.d() is true; then it holds the single value
-        // current.b() for launchPurchaseFlow.
+        // oldSkus stays null unless current.isAutoRenewing() is true; then it holds the single value
+        // current.getSku() for launchBillingFlow.
         ArrayList<String> oldSkus;
         if (current != null && current.isAutoRenewing()) {
             oldSkus = new ArrayList<>();
@@ -299,7 +299,7 @@ public class DummySubscriptionActivity extends BaseActivity {
         BillingComponents billingComponents = HostApp.getInstance().getBillingComponents();
         SubscriptionInfo billingSubscriptionInfo = billingComponents.getSubscriptionInfo();
         Purchase current = billingSubscriptionInfo.getCurrentPurchase();
-        // A purchase whose d() is false still opens subscription management.
+        // A purchase whose isAutoRenewing() is false still opens subscription management.
         if (current == null) {
             throw new IllegalStateException("No subscription, can't cancel");
         }
@@ -322,7 +322,7 @@ public class DummySubscriptionActivity extends BaseActivity {
 
 
     private void openSubscriptionManagement(Purchase purchase) {
-        // The query carries purchase.b() and a fixed package name.
+        // The query carries purchase.getSku() and a fixed package name.
         String uri = "https://play.google.com/store/account/subscriptions"
                 + "?sku=" + purchase.getSku()
                 + "&package=" + "yo.app.free";

@@ -384,8 +384,8 @@ public class SubscriptionActivity extends BaseActivity {
 		SubscriptionButton monthButton = (SubscriptionButton)findViewById(R.id.month_button);
 		monthButton.setLeftText(Strings.get("1 Month"));
 		monthButton.setRightText("");
-		// The button is disabled only when a purchase exists, its b() equals this button's SKU,
-		// and its d() is true. launchPurchase throws in that same case.
+		// The button is disabled only when a purchase exists, its getSku() equals this button's SKU,
+		// and its isAutoRenewing() is true. launchPurchase throws in that same case.
 		monthButton.setEnabled(purchase == null || !ObjectUtils.equals(purchase.getSku(), subscriptionInfo.getMonthSku()) || !purchase.isAutoRenewing());
 		SubscriptionButton yearButton = (SubscriptionButton)findViewById(R.id.year_button);
 		yearButton.setLeftText(Strings.get("1 Year"));
@@ -534,7 +534,7 @@ public class SubscriptionActivity extends BaseActivity {
 			throw new IllegalStateException("Attempting to buy the current subscription");
 		}
 		ArrayList<String> oldSkus = null;
-		// When a purchase with d() true exists, its b() becomes the only entry of oldSkus.
+		// When a purchase with isAutoRenewing() true exists, its getSku() becomes the only entry of oldSkus.
 		// Otherwise null is passed.
 		if (hasPurchase) {
 			oldSkus = new ArrayList<>();
@@ -656,7 +656,7 @@ public class SubscriptionActivity extends BaseActivity {
 		BillingComponents components = HostApp.getInstance().getBillingComponents();
 		SubscriptionInfo subscriptionInfo = components.getSubscriptionInfo();
 		Purchase purchase = subscriptionInfo.getCurrentPurchase();
-		// While a purchase with d() true exists, the lifetime flow is blocked and the dialog
+		// While a purchase with isAutoRenewing() true exists, the lifetime flow is blocked and the dialog
 		// offers to stop the subscription instead.
 		if(purchase!=null && purchase.isAutoRenewing()) {
 			showActiveSubscriptionDialog(purchase);

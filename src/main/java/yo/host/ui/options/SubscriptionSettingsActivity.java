@@ -44,7 +44,7 @@ import yo.lib.android.view.CheckedPropertyView;
  */
 public class SubscriptionSettingsActivity extends BaseActivity {
 	/**
-	 * Added in onCreateContent and removed in unsubscribe. Each purchase update rebuilds planItems
+	 * Added in doCreate and removed in doDestroy. Each purchase update rebuilds planItems
 	 * and redraws the list.
 	 */
 	private EventListener purchaseListener = new EventListener() {
