@@ -67,6 +67,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aRecreatedActivityKeepsTheRestoredHostActivity() {
+		ActivityController<MainActivity> controller = main(new Intent()).setup().recreate();
+		android.app.FragmentManager fragments = controller.get().getFragmentManager();
+		List<android.app.Fragment> inDock = new ArrayList<>();
+		for (android.app.Fragment fragment : fragments.getFragments()) {
+			if (fragment.getId() == R.id.dock) inDock.add(fragment);
+		}
+		assertEquals(1, inDock.size());
+		assertTrue(inDock.get(0) instanceof HostActivity);
+		assertSame(inDock.get(0), controller.get().getFragment());
+	}
+
+	@Test
 	public void aSecondInstanceFinishesWhileTheAcceptedOneLives() {
 		MainActivity first = main(new Intent()).setup().get();
 		ActivityController<MainActivity> duplicate = main(new Intent()).create();

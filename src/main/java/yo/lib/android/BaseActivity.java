@@ -11,7 +11,8 @@ import rs.lib.task.SkuDetailsRequest;
 
 /**
  * An activity that creates its content once the host's launch task has finished: doCreate, then
- * the fragment of doCreateFragment in the fragment container. doBeforeCreate runs at once and may
+ * the fragment of doCreateFragment in the fragment container, unless the container holds one that
+ * the framework restored. doBeforeCreate runs at once and may
  * finish the activity; doDestroy runs on every destroy.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -56,6 +57,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void create(Bundle savedInstanceState) {
 		doCreate(savedInstanceState);
 		if (fragmentContainerId == -1) return;
+		fragment = (Fragment) getFragmentManager().findFragmentById(fragmentContainerId);
+		if (fragment != null) return;
 		fragment = doCreateFragment(savedInstanceState);
 		if (fragment != null) {
 			getFragmentManager().beginTransaction().add(fragmentContainerId, fragment).commitNow();
