@@ -11,7 +11,7 @@ import rs.lib.RsContext;
 import rs.lib.RsError;
 
 /**
- * Decodes a PNG from the assets or from a resource into a texture.
+ * Decodes an image (PNG, JPEG) from the assets or from a resource into a texture.
  */
 public class TextureLoadTask extends TextureTask {
 	private final Renderer renderer;

@@ -67,10 +67,13 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 					// after this task was cancelled or disposed.
 					if (myIsCancelled) return;
 					if (myIsDisposed) return;
-					AtlasDescriptor atlasDescriptor = (AtlasDescriptor)binTask.getResult();
-					atlas = createAtlas(atlasDescriptor);
-					mainTask.remove(binTask);
-					binTask = null;
+					// requestAtlas may have built the atlas already.
+					if (atlas == null) {
+						AtlasDescriptor atlasDescriptor = (AtlasDescriptor)binTask.getResult();
+						atlas = createAtlas(atlasDescriptor);
+						mainTask.remove(binTask);
+						binTask = null;
+					}
 					glTask.done();
 					gl = null;
 				}
@@ -163,10 +166,9 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 			}
 		}
 		if (p != null) {
-			// Only the "png" extension gets a texture subtask. The .bin descriptor is always
-			// loaded.
-			if (("png").equals(imageExtension)) {
-				pngPath = p + ".png";
+			// The image is loaded with imageExtension. The .bin descriptor is always loaded.
+			if (imageExtension != null) {
+				pngPath = p + "." + imageExtension;
 			}
 			if (pngPath  != null) {
 				textureTask = new TextureLoadTask(gl, pngPath, useCache);
@@ -278,7 +280,7 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 			return;
 		}
 		readyAtlas = createAtlas(binTask.getResult());
-		remove(binTask);
+		mainTask.remove(binTask);
 		binTask = null;
 		textureTask = null;
 		atlas = readyAtlas;

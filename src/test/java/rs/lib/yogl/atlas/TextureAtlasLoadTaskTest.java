@@ -76,6 +76,15 @@ public class TextureAtlasLoadTaskTest {
 	}
 
 	@Test
+	public void loadsTheImageWithTheGivenExtension() throws Exception {
+		TextureAtlasLoadTask task = new TextureAtlasLoadTask(renderer, "atlas/x");
+		task.imageExtension = "jpg";
+		load(task);
+		assertTrue(task.isSuccess());
+		assertNotNull(task.getAtlas().getTexture().getBitmap());
+	}
+
+	@Test
 	public void missingFileEndsWithAnErrorAndNoAtlas() throws Exception {
 		TextureAtlasLoadTask task = load(new TextureAtlasLoadTask(renderer, "atlas/none"));
 		assertNotNull(task.getError());
@@ -96,6 +105,8 @@ public class TextureAtlasLoadTaskTest {
 			}
 		});
 		TextureAtlasLoadTask task = new TextureAtlasLoadTask(renderer, "atlas/x");
+		CountDownLatch finished = new CountDownLatch(1);
+		task.onFinishSignal.add(event -> finished.countDown());
 		task.start();
 		assertNull("the renderer thread has not built it yet", task.getAtlas());
 
@@ -105,7 +116,9 @@ public class TextureAtlasLoadTaskTest {
 		assertSame(given.get(), task.getAtlas());
 		assertNotNull(given.get().getFrame("moon"));
 
-		task.cancel();
 		block.countDown();
+		assertTrue("the queued build ends the task", finished.await(5, TimeUnit.SECONDS));
+		assertTrue(task.isSuccess());
+		assertSame(given.get(), task.getAtlas());
 	}
 }
