@@ -101,9 +101,10 @@ public class RewardedVideoWithFallbackController {
 
 	/**
 	 * Listeners are removed through the owners, so this runs before the owner references are set
-	 * to null.
+	 * to null. A wait in progress ends first, so the UI controller closes its dialog.
 	 */
 	public void dispose() {
+		if (myWaitTimer != null) onAdLoadWaitFinished.dispatch(null);
 		stopTimer();
 		unRegisterListeners();
 		onFinish.removeAll();
@@ -201,9 +202,9 @@ public class RewardedVideoWithFallbackController {
 
 		// RewardedVideoOwner.load() throws while a load is in flight, so it is called only when
 		// the video is not loading. The interstitial loads only if it is neither loading nor
-		// loaded.
-		if (!myIsTestingTimer && !myIsTestingVideoAdLoadFailed && !myRewardedVideoOwner.isLoading()) {
-			myRewardedVideoOwner.load();
+		// loaded, whether or not the video is loading.
+		if (!myIsTestingTimer && !myIsTestingVideoAdLoadFailed) {
+			if (!myRewardedVideoOwner.isLoading()) myRewardedVideoOwner.load();
 			if (!(myInterstitialOwner.isLoading() || myInterstitialOwner.isLoaded())) myInterstitialOwner.load();
 		}
 	}

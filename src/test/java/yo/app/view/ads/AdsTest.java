@@ -115,6 +115,27 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aVideoStillLoadingGetsTheInterstitialFallback() {
+		MobileAds.latencyMillis = 2000;
+		owner.load();
+		MobileAds.fill = true;
+		List<Object> shown = new ArrayList<>();
+		interstitial.onClosed.add(shown::add);
+		controller.show();
+		idleFor(5);
+		assertEquals("the video failed, the interstitial was shown", 1, shown.size());
+		assertEquals(List.of(true), finishes);
+	}
+
+	@Test
+	public void disposeClosesTheWaitDialog() {
+		controller.show();
+		AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+		controller.dispose();
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
 	public void appMetricaRefusesThePlaceholderKey() {
 		assertThrows(IllegalArgumentException.class, () -> new YandexMetricaInitializer().init(RuntimeEnvironment.getApplication()));
 	}
