@@ -203,8 +203,8 @@ public class SubscriptionActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Auto-scroll resumes only when the pager exists. onStop turns it off, and the pending
-		// runnable then ends without re-posting.
+		// Auto-scroll resumes only when the pager exists. onStop turns it off and removes the
+		// pending runnable, so a quick restart runs one chain.
 		autoScrollEnabled = useDots;
 		scheduleAutoScroll();
 	}
@@ -212,6 +212,7 @@ public class SubscriptionActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		autoScrollEnabled = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onStop();
 	}
 
@@ -247,7 +248,7 @@ public class SubscriptionActivity extends BaseActivity {
 	private void setupPager() {
 		items.add(new SubscriptionItem(R.drawable.new_york_no_ads, Strings.get("Remove ads"), Strings.get("Get rid of these pesky ads")));
 		items.add(new SubscriptionItem(R.drawable.all_landscapes_available, Strings.get("All landscapes available"), Strings.get("No limits!")));
-		items.add(new SubscriptionItem(R.drawable.notification_forecast, Strings.get("No limits!"), Strings.get("Forecast in notification area")));
+		items.add(new SubscriptionItem(R.drawable.notification_forecast, Strings.get("Forecast in notification area"), Strings.get("No limits!")));
 		items.add(new SubscriptionItem(R.drawable.radar_preview, Strings.get("Radar") + " / " + Strings.get("Map"), Strings.get("No limits!")));
 		pager = (ViewPager)findViewById(R.id.pager);
 		pager.setAdapter(new ItemPagerAdapter());
@@ -262,6 +263,7 @@ public class SubscriptionActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
+				currentPage = position;
 				dotsView.setSelected(position);
 			}
 

@@ -47,7 +47,7 @@ public class SubscriptionActivityTest extends BillingTestBase {
 			shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			pages += text(pager).split(";")[0] + "|";
 		}
-		assertEquals("Radar / Map|No limits!|All landscapes available|", pages);
+		assertEquals("Radar / Map|Forecast in notification area|All landscapes available|", pages);
 		assertTrue(dots.getChildAt(1).isSelected());
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == 0 ? 100 : 10, 10, 0));

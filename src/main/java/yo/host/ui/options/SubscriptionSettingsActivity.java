@@ -304,8 +304,10 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 				yearlySummary = PriceFormatter.formatSavings(monthlySkuDetails, yearlySkuDetails.d());
 			}
 			plan = new PlanItem(Strings.get("1 Year") + " " + yearlyPrice, yearlySummary);
-			// The yearly row starts selected on every rebuild, so an earlier pick is reset.
+			// The yearly row starts selected on every rebuild, so an earlier pick is reset and
+			// Change plan is enabled again.
 			plan.selected = true;
+			changePlanButton.setEnabled(true);
 			planItems.add(plan);
 
 			if (Log.debug) {
