@@ -304,11 +304,11 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 				yearlySummary = PriceFormatter.formatSavings(monthlySkuDetails, yearlySkuDetails.d());
 			}
 			plan = new PlanItem(Strings.get("1 Year") + " " + yearlyPrice, yearlySummary);
-			// The yearly row starts selected on every rebuild, so an earlier pick is reset and
-			// Change plan is enabled again.
+			// The yearly row starts selected on every rebuild, so an earlier pick is reset, and
+			// selectPlan enables Change plan again.
 			plan.selected = true;
-			changePlanButton.setEnabled(true);
 			planItems.add(plan);
+			selectPlan(1);
 
 			if (Log.debug) {
 				if (monthlySkuDetails == null) {
