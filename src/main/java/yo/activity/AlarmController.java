@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.android.deskclock.alarms.AlarmKlaxon;
 import com.android.deskclock.alarms.AlarmService;
 import com.android.deskclock.alarms.AlarmStateManager;
+import com.android.deskclock.provider.AlarmInstance;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +33,7 @@ public class AlarmController {
     private final HostActivity host;
     private long screenOffTimeout;
     private AlarmProgram myAlarmProgram;
-    private com.android.deskclock.provider.a_2 myAlarmInstance;
+    private AlarmInstance myAlarmInstance;
     private rs.lib.util.Timer myTimeoutTimer;
     private EventListener myProgramListener = new EventListener() {
         @Override
@@ -126,7 +128,7 @@ public class AlarmController {
 
         long alarmInstanceId = intent.getLongExtra("_id", -1L);
         Log.info("handleAlarmIntent(), myAlarmInstance=" + myAlarmInstance + ", alarmInstanceId=" + alarmInstanceId);
-        myAlarmInstance = com.android.deskclock.provider.a_2.a(getMainActivity().getContentResolver(), alarmInstanceId);
+        myAlarmInstance = AlarmInstance.getInstance(getMainActivity().getContentResolver(), alarmInstanceId);
         if (myAlarmInstance == null) return;
         getMainActivity().runOnUiThread(new Runnable(){
             @Override
@@ -178,7 +180,7 @@ public class AlarmController {
         stopAlarmSound2();
         // The instance is read into the broadcast before the field is cleared. The cleared field
         // makes a late session result a no-op.
-        Intent newIntent = AlarmStateManager.a(getMainActivity().getApplicationContext(), "DISMISS_TAG", myAlarmInstance, 7);
+        Intent newIntent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "DISMISS_TAG", myAlarmInstance, 7);
         myAlarmInstance = null;
         getMainActivity().sendBroadcast(newIntent);
         // The screen stays on for one more full screen-off timeout and is then released by
@@ -212,31 +214,31 @@ public class AlarmController {
             getMainActivity().releaseWakeLock();
         }
         stopAlarmSound2();
-        Intent newIntent = AlarmStateManager.a(getMainActivity().getApplicationContext(), "SNOOZE_TAG", myAlarmInstance, 4);
+        Intent newIntent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "SNOOZE_TAG", myAlarmInstance, 4);
         myAlarmInstance = null;
         getMainActivity().sendBroadcast(newIntent);
     }
 
-    private void startAlarm(com.android.deskclock.provider.a_2 alarmInstance)
+    private void startAlarm(AlarmInstance alarmInstance)
     {
         Bundle b = new Bundle();
         b.putString("action", "ring");
         RsContext.getInstance().analytics.logEvent("alarmClock", b);
 
         // Any nonzero value starts haptics only.
-        boolean startHapticsOnly = AlarmService.b() != 0;
+        boolean startHapticsOnly = AlarmService.getCallState() != 0;
         // Only the app ringtone uses AppAlarmProgram. A previous program is stopped first so two
         // never play together.
-        if (RingtonePickerActivity.APP_RINGTONE.equals(alarmInstance.i_3)) {
+        if (RingtonePickerActivity.APP_RINGTONE.equals(alarmInstance.mRingtone)) {
             if (myAlarmProgram != null) myAlarmProgram.stop();
             myAlarmProgram = new AppAlarmProgram(getAppModel().getAlarmContext());
             myAlarmProgram.hapticsOnly = startHapticsOnly;
-            myAlarmProgram.vibrate = alarmInstance.h;
+            myAlarmProgram.vibrate = alarmInstance.mVibrate;
             myAlarmProgram.start();
         }
         else
         {
-            com.android.deskclock.alarms.a_2.a(getMainActivity().getApplicationContext(), alarmInstance, startHapticsOnly);
+            AlarmKlaxon.start(getMainActivity().getApplicationContext(), alarmInstance, startHapticsOnly);
         }
         // Set on both paths, so that stopAlarmSound2 knows there is sound to stop.
         isAlarmRinging = true;
@@ -253,7 +255,7 @@ public class AlarmController {
             myAlarmProgram = null;
             return;
         }
-        com.android.deskclock.alarms.a_2.a(getMainActivity().getApplicationContext());
+        AlarmKlaxon.stop(getMainActivity().getApplicationContext());
     }
 
 

@@ -13,7 +13,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.android.deskclock.provider.a_2;
+import com.android.deskclock.provider.AlarmInstance;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
@@ -54,7 +54,7 @@ public class AlarmControllerTest {
 
 	/** Starts the app from the launcher with the alarm instance id. */
 	private MainActivity ring(long id, Uri ringtone, boolean vibrate) {
-		if (ringtone != null) a_2.add(new a_2(id, ringtone, vibrate));
+		if (ringtone != null) AlarmInstance.add(new AlarmInstance(id, ringtone, vibrate));
 		Intent intent = MainActivityTest.launch(new Intent().putExtra("_id", id));
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle();
