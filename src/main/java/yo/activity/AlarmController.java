@@ -59,10 +59,10 @@ public class AlarmController {
                 }
                 // 1 - snooze, 2 - dismiss
                 if (mode == 1) {
-                    snoozeAlarm2();
+                    snoozeAlarm();
                     getMainActivity().finish();
                 } else if (mode == 2) {
-                    dismissAlarm2();
+                    dismissAlarm();
                 }
                 }
             });
@@ -161,7 +161,7 @@ public class AlarmController {
             getMainActivity().releaseWakeLock();
         }
         if (myAlarmInstance != null) {
-            snoozeAlarm2();
+            snoozeAlarm();
             getAppModel().thread.post(new Runnable(){
                               @Override
                               public void run() {
@@ -175,9 +175,9 @@ public class AlarmController {
         }
     }
 
-    private void dismissAlarm2() {
+    private void dismissAlarm() {
         Log.info("dismissAlarm()");
-        stopAlarmSound2();
+        stopAlarmSound();
         // The instance is read into the broadcast before the field is cleared. The cleared field
         // makes a late session result a no-op.
         Intent newIntent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "DISMISS_TAG", myAlarmInstance, 7);
@@ -207,13 +207,13 @@ public class AlarmController {
         myTimeoutTimer = null;
     }
 
-    private void snoozeAlarm2() {
+    private void snoozeAlarm() {
         Log.info("snoozeAlarm()");
         // Unlike a dismiss, a snooze releases the wake lock at once.
         if (getMainActivity().hasWakeLock()) {
             getMainActivity().releaseWakeLock();
         }
-        stopAlarmSound2();
+        stopAlarmSound();
         Intent newIntent = AlarmStateManager.createStateChangeIntent(getMainActivity().getApplicationContext(), "SNOOZE_TAG", myAlarmInstance, 4);
         myAlarmInstance = null;
         getMainActivity().sendBroadcast(newIntent);
@@ -240,11 +240,11 @@ public class AlarmController {
         {
             AlarmKlaxon.start(getMainActivity().getApplicationContext(), alarmInstance, startHapticsOnly);
         }
-        // Set on both paths, so that stopAlarmSound2 knows there is sound to stop.
+        // Set on both paths, so that stopAlarmSound knows there is sound to stop.
         isAlarmRinging = true;
     }
 
-    private void stopAlarmSound2() {
+    private void stopAlarmSound() {
         Log.info("stopAlarmSound(), myIsAlarmRinging=" + isAlarmRinging + ", myAlarmProgram=" + myAlarmProgram);
         // A repeated call is a no-op. When an app program was playing, the standard stop call is
         // skipped.

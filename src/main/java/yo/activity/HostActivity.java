@@ -74,7 +74,7 @@ public class HostActivity extends RootFragment {
 	 */
 	private void handleIntent(Intent intent) {
 		if (intent.hasExtra("_id")) {
-			getMainActivity().acquireWakeLock2();
+			getMainActivity().acquireWakeLock();
 			alarmController.handleIntent(intent);
 			return;
 		}

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
 		return this.paused;
 	}
 
-	public void acquireWakeLock2() {
+	public void acquireWakeLock() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
