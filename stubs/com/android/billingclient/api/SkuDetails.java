@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's SkuDetails (no billing service here): a product's details, read
-// from its JSON. The short names are the ones the app calls.
+// from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -17,26 +17,26 @@ public class SkuDetails {
 	}
 
 	/** The price text, e.g. "$1.99". */
-	public String c() {
+	public String getPrice() {
 		return json.optString("price");
 	}
 
 	/** The price in micros. */
-	public long d() {
+	public long getPriceAmountMicros() {
 		return json.optLong("price_amount_micros");
 	}
 
-	public String e() {
+	public String getDescription() {
 		return json.optString("description");
 	}
 
 	/** The introductory price text; empty when there is none. */
-	public String f() {
+	public String getIntroductoryPrice() {
 		return json.optString("introductoryPrice");
 	}
 
 	/** The introductory price in micros; empty when there is none. */
-	public String g() {
+	public String getIntroductoryPriceAmountMicros() {
 		return json.optString("introductoryPriceAmountMicros");
 	}
 

@@ -188,7 +188,7 @@ public class DummySubscriptionActivity extends BaseActivity {
         List<SkuDetails> detailsList = billingController.getSkuDetailsList();
         int n = detailsList.size();
         // Details matching neither SKU are skipped, and an empty list keeps the layout's own text.
-        // A month label reads "1 Month (" + c() + " / Month)".
+        // A month label reads "1 Month (" + getPrice() + " / Month)".
         for(int i = 0; i < n; i++) {
             SkuDetails skuDetails = detailsList.get(i);
             Log.log("details...\n" + skuDetails);
@@ -197,12 +197,12 @@ public class DummySubscriptionActivity extends BaseActivity {
             if(ObjectUtils.equals(subscriptionInfo.getMonthSku(), sku)) {
                 Button button;
                 button = findViewById(R.id.buy_month);
-                button.setText("1 " + Strings.get("Month") + " (" + skuDetails.c() + " / " + Strings.get("Month") + ")");
+                button.setText("1 " + Strings.get("Month") + " (" + skuDetails.getPrice() + " / " + Strings.get("Month") + ")");
             }
             else if(ObjectUtils.equals(subscriptionInfo.getYearSku(), sku)) {
                 Button button;
                 button = findViewById(R.id.buy_year);
-                button.setText("1 " + Strings.get("Year") + " (" + skuDetails.c() + " / " + Strings.get("Year") + ")");
+                button.setText("1 " + Strings.get("Year") + " (" + skuDetails.getPrice() + " / " + Strings.get("Year") + ")");
             }
         }
     }

@@ -25,7 +25,7 @@ public class PriceFormatter {
 	 * month.
 	 */
 	public static String formatSavings(SkuDetails monthDetails, long yearMicros) {
-		long twelveMonths = monthDetails.d() * 12;
+		long twelveMonths = monthDetails.getPriceAmountMicros() * 12;
 		return Strings.format(Strings.get("Save {0}%"), Math.round(100.0 * (twelveMonths - yearMicros) / twelveMonths));
 	}
 }

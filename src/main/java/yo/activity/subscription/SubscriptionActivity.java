@@ -567,15 +567,16 @@ public class SubscriptionActivity extends BaseActivity {
 			String sku = skuDetails.getSku();
 			if (ObjectUtils.equals(subscriptionInfo.getMonthSku(), sku)) {
 				SubscriptionButton subscriptionButton = (SubscriptionButton)findViewById(R.id.month_button);
-				subscriptionButton.setRightText(skuDetails.c());
-				monthPrice = skuDetails.d();
+				subscriptionButton.setRightText(skuDetails.getPrice());
+				monthPrice = skuDetails.getPriceAmountMicros();
 				monthPriceDetails = skuDetails;
 			} else if (ObjectUtils.equals(subscriptionInfo.getYearSku(), sku)) {
-				yearPrice = skuDetails.d();
-				priceToDisplay = skuDetails.f();
-				String pricePerYear = skuDetails.g();
+				yearPrice = skuDetails.getPriceAmountMicros();
+				priceToDisplay = skuDetails.getIntroductoryPrice();
+				String pricePerYear = skuDetails.getIntroductoryPriceAmountMicros();
 				if(pricePerYear!=null && !("".equals(pricePerYear))) {
-					// A non-numeric g() value throws NumberFormatException out of this method.
+					// A non-numeric introductory price in micros throws NumberFormatException out
+					// of this method.
 					yearPriceMicros = Long.parseLong(pricePerYear);
 				}
 				boolean showMonthPriceForYearlySubscription = settings.getBoolean(
@@ -585,8 +586,8 @@ public class SubscriptionActivity extends BaseActivity {
 					showMonthPriceForYearlySubscription = false;
 				}
 				if(showMonthPriceForYearlySubscription) {
-					// When g() gave a value, the displayed price is its per-month form. price is
-					// always the per-month form of d().
+					// When an introductory price was given, the displayed price is its per-month
+					// form. price is always the per-month form of the regular price.
 					if(yearPriceMicros!=-1) {
 						price = PriceFormatter.formatMonthlyPrice(skuDetails, yearPriceMicros);
 						price += " / " + Strings.get("Month");
@@ -595,19 +596,20 @@ public class SubscriptionActivity extends BaseActivity {
 					price = PriceFormatter.formatMonthlyPrice(skuDetails, yearPrice);
 					price += " / " + Strings.get("Month");
 				} else {
-					price = skuDetails.c();
+					price = skuDetails.getPrice();
 				}
-				yearDetailsText = skuDetails.e();
+				yearDetailsText = skuDetails.getDescription();
 			}
 		}
-		// Without a usable g() value both prices are equal, which selects the plain display below.
+		// Without a usable introductory price both prices are equal, which selects the plain
+		// display below.
 		if(yearPriceMicros==-1) {
 			yearPriceMicros = yearPrice;
 		}
 		SubscriptionButton yearSubscriptionButton = (SubscriptionButton)findViewById(R.id.year_button);
 		TextView yearBelowText = (TextView)findViewById(R.id.year_below_text);
 		subscriptionInfo.getYearSku();
-		// Outside sale mode, all three of month price, year price and e() text are required. Then
+		// Outside sale mode, all three of month price, year price and description are required. Then
 		// monthPriceDetails is non-null for formatSavings.
 		boolean saleable = monthPrice!=-1 && yearPrice!=-1 && yearDetailsText != null;
 		if(saleMode) {

@@ -265,7 +265,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 			String priceTemplate = "(%s)";
 			// Stays empty until SKU details load, and the title then ends in a bare space.
 			// Otherwise the value is wrapped by the template, e.g. "x" becomes "(x)".
-			String monthlyPrice = monthlySkuDetails == null ? "" : String.format(priceTemplate, monthlySkuDetails.c());
+			String monthlyPrice = monthlySkuDetails == null ? "" : String.format(priceTemplate, monthlySkuDetails.getPrice());
 			// Rows are positional: index 0 is monthly and index 1 is yearly. selectPlan relies on
 			// this order.
 			PlanItem plan = new PlanItem(Strings.get("1 Month") + " " + monthlyPrice, Strings.get("Current plan"));
@@ -294,14 +294,14 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 				// plain wrapped value.
 				boolean showMonthPrice = hostSettings.getBoolean("show_month_price_for_yearly_subscription");
 				if (showMonthPrice) {
-					String yearlyMonthlyCost = PriceFormatter.formatMonthlyPrice(yearlySkuDetails, yearlySkuDetails.d()) + " / " + Strings.get("Month");
+					String yearlyMonthlyCost = PriceFormatter.formatMonthlyPrice(yearlySkuDetails, yearlySkuDetails.getPriceAmountMicros()) + " / " + Strings.get("Month");
                     yearlyPrice = String.format(priceTemplate, yearlyMonthlyCost);
                 }
 				else {
-                    yearlyPrice = String.format(priceTemplate, yearlySkuDetails.c());
+                    yearlyPrice = String.format(priceTemplate, yearlySkuDetails.getPrice());
                 }
 
-				yearlySummary = PriceFormatter.formatSavings(monthlySkuDetails, yearlySkuDetails.d());
+				yearlySummary = PriceFormatter.formatSavings(monthlySkuDetails, yearlySkuDetails.getPriceAmountMicros());
 			}
 			plan = new PlanItem(Strings.get("1 Year") + " " + yearlyPrice, yearlySummary);
 			// The yearly row starts selected on every rebuild, so an earlier pick is reset, and
