@@ -48,14 +48,12 @@ public class AdsHostController extends AppActivityHost {
     @Override
     public ViewGroup getAdsContainer() {
         // findViewById returns null when the main view has no such child.
-        ViewGroup result = (ViewGroup)(((HostActivity)host).getContentView().findViewById(R.id.ads_container));
-        return result;
+        return ((HostActivity)host).getContentView().findViewById(R.id.ads_container);
     }
 
     @Override
     public TextView getRemoveAdsText() {
-        TextView result = (TextView)(((HostActivity)host).getContentView().findViewById(R.id.ads_remove_text));
-        return result;
+        return ((HostActivity)host).getContentView().findViewById(R.id.ads_remove_text);
     }
 
     @Override

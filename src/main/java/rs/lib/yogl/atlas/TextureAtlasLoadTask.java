@@ -69,7 +69,7 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 					if (myIsDisposed) return;
 					// requestAtlas may have built the atlas already.
 					if (atlas == null) {
-						AtlasDescriptor atlasDescriptor = (AtlasDescriptor)binTask.getResult();
+						AtlasDescriptor atlasDescriptor = binTask.getResult();
 						atlas = createAtlas(atlasDescriptor);
 						mainTask.remove(binTask);
 						binTask = null;

@@ -240,7 +240,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 		subscriptionCancelledSection.setVisibility(hasCancelledSubscription ? View.VISIBLE : View.GONE);
 
 		boolean hasSubscription = activeSubscriptionPurchase != null;
-		boolean hasMonthlySubscription = hasSubscription && ObjectUtils.equals((Object)activeSubscriptionPurchase.getSku(), (Object)si.getMonthSku());
+		boolean hasMonthlySubscription = hasSubscription && ObjectUtils.equals(activeSubscriptionPurchase.getSku(), si.getMonthSku());
 		// Unlike hasCancelledSubscription, this is also true when there is no purchase at all.
 		boolean isCancelled = activeSubscriptionPurchase == null || !activeSubscriptionPurchase.isAutoRenewing();
 		Log.logFormat("SubscriptionSettingsActivity", "reflectModel: current sub=%s, cancelled=%b", activeSubscriptionPurchase == null ? null : activeSubscriptionPurchase.getSku(), isCancelled);
@@ -258,7 +258,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 			SkuDetails monthlySkuDetails = CollectionUtils.find(skuDetailsList, new CollectionUtils.Condition<SkuDetails>() {
 				@Override
 				protected boolean condition() {
-					return ObjectUtils.equals((Object)si.getMonthSku(), (Object)item.getSku());
+					return ObjectUtils.equals(si.getMonthSku(), item.getSku());
 				}
 			});
 
@@ -275,7 +275,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 			SkuDetails yearlySkuDetails = CollectionUtils.find(skuDetailsList, new CollectionUtils.Condition<SkuDetails>() {
 				@Override
 				protected boolean condition() {
-					return ObjectUtils.equals((Object)si.getYearSku(), (Object)item.getSku());
+					return ObjectUtils.equals(si.getYearSku(), item.getSku());
 				}
 			});
 

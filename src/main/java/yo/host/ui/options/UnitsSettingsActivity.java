@@ -74,7 +74,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 			addPreferencesFromResource(R.xml.units_settings);
 
 			Preference unitSystemPref = findPreference("unit_system");
-			unitSystemPref.setTitle((CharSequence) strip(Strings.get("Unit system:")));
+			unitSystemPref.setTitle(strip(Strings.get("Unit system:")));
             UnitSystem unitSystem = UnitSystems.getInstance().getSelected();
 			selectedUnit = unitSystem.getId();
 			unitSystemPref.setSummary(Strings.get(unitSystem.getName()));
@@ -133,7 +133,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 			String aspectId = preference.getKey();
 
             UnitSystem customUnitSystem = UnitSystems.getInstance().get("custom");
-			boolean custom = ObjectUtils.equals((Object) selectedUnit, (Object) "custom");
+			boolean custom = ObjectUtils.equals(selectedUnit, "custom");
 
 			if (!custom) {
 				saveCustomUnits();
@@ -179,11 +179,11 @@ public class UnitsSettingsActivity extends BaseActivity {
 
 		private void setupAspectPreferences() {
 			PreferenceCategory aspectsCategory = (PreferenceCategory) findPreference("aspects");
-			aspectsCategory.setTitle((CharSequence) Strings.get("Units"));
+			aspectsCategory.setTitle(Strings.get("Units"));
 			for (int i = 0; i < Aspects.IDS.length; i++) {
 				String aspectId = Aspects.IDS[i];
 				ListPreference pref = (ListPreference) aspectsCategory.findPreference(aspectId);
-				if (ObjectUtils.equals((Object) aspectId, (Object) "pressureLevel")) {
+				if (ObjectUtils.equals(aspectId, "pressureLevel")) {
 					setupPressureLevel(pref);
 				}
 				else {
@@ -199,7 +199,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 					pref.setEntries(valuesTS);
 					pref.setEntryValues(values);
 					pref.setOnPreferenceChangeListener(this);
-					pref.setTitle((CharSequence) Strings.get(Aspects.NAMES[i]));
+					pref.setTitle(Strings.get(Aspects.NAMES[i]));
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 			for (int i = 0; i < Aspects.IDS.length; i++) {
 				String aspectId = Aspects.IDS[i];
 				ListPreference pref = (ListPreference) findPreference(aspectId);
-				boolean isPressureLevelAspect = ObjectUtils.equals((Object) aspectId, (Object) "pressureLevel");
+				boolean isPressureLevelAspect = ObjectUtils.equals(aspectId, "pressureLevel");
 				if (!isPressureLevelAspect) {
 					String unitId = unitSystem.getUnit(aspectId);
 					pref.setValue(unitId);
@@ -224,7 +224,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 					if (unitIndex == -1) {
 						throw new RuntimeException("unitIndex = -1, unitId=" + unitId + ", aspectId=" + aspectId);
 					}
-					pref.setSummary((CharSequence) Strings.get(pref.getEntries()[unitIndex].toString()));
+					pref.setSummary(Strings.get(pref.getEntries()[unitIndex].toString()));
 				}
 			}
 
@@ -241,14 +241,14 @@ public class UnitsSettingsActivity extends BaseActivity {
 			// After this, findPreference must use "pressure_level", not the aspect id
 			// "pressureLevel".
 			pref.setKey("pressure_level");
-			pref.setTitle((CharSequence) Strings.get(Strings.get("Display pressure for")));
+			pref.setTitle(Strings.get(Strings.get("Display pressure for")));
 		}
 
 		private void setPressureLevel(String key) {
 			ListPreference pref = (ListPreference) findPreference("pressure_level");
 			pref.setValue(key);
 			// Any key other than "sea" is shown as location level.
-			pref.setSummary((CharSequence) Strings.get(("sea".equals(key) ? "Sea level" : "Location level")));
+			pref.setSummary(Strings.get(("sea".equals(key) ? "Sea level" : "Location level")));
 		}
 
 		/**
