@@ -18,7 +18,6 @@ import rs.lib.task.RequestEvent;
 import rs.lib.task.SkuDetailsRequest;
 
 import yo.app.AppActivityHost;
-import yo.app.view.ads.AdLoadEvent;
 import yo.host.HostApp;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -60,8 +59,6 @@ public class InterstitialLoadTask extends SkuDetailsRequest {
             Bundle b = new Bundle();
             b.putString("result", "failed");
             RsContext.getInstance().analytics.logEvent("post_splash_interstitial_load", b);
-            yo.app.view.ads.AdLoadEvent e = new AdLoadEvent();
-            e.errorCode = errorCode;
             errorFinish(new RsError("error", rs.lib.locale.Strings.get("Error")));
         }
     };

@@ -76,7 +76,6 @@ class SubscriptionHelper {
         // Every onDialogOpen is paired with the onDialogClose in the dismiss listener. Any button
         // dismisses the dialog, so the close runs once per dialog.
         host.onDialogOpen();
-        HostApp.getInstance().getBillingComponents().getSubscriptionInfo();
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         String title = rs.lib.locale.Strings.get("YoWindow Unlimited");
 

@@ -284,9 +284,7 @@ public class SubscriptionActivity extends BaseActivity {
 	 */
 	private void setupButtons() {
 		SubscriptionInfo subscriptionInfo = HostApp.getInstance().getBillingComponents().getSubscriptionInfo();
-		subscriptionInfo.getYearSku();
 		boolean isSaleMode = subscriptionInfo.isSale();
-		findViewById(R.id.buttons_caption);
 		TextView title = (TextView)findViewById(R.id.title);
 		title.setText(Strings.get("Remove limitations"));
 		SubscriptionButton monthButton = (SubscriptionButton)findViewById(R.id.month_button);
@@ -500,8 +498,7 @@ public class SubscriptionActivity extends BaseActivity {
 		if(!mockMode) {
 			BillingComponents components = HostApp.getInstance().getBillingComponents();
 			BillingController billingController = components.getBillingController();
-			List<SkuDetails> details = billingController.getSkuDetailsList();
-			return details;
+			return billingController.getSkuDetailsList();
 		}
 		try {
 			byte[] bytes = StreamUtils.readBytes(getAssets().open("subscriptions/mock_sku_items.json"));
@@ -608,7 +605,6 @@ public class SubscriptionActivity extends BaseActivity {
 		}
 		SubscriptionButton yearSubscriptionButton = (SubscriptionButton)findViewById(R.id.year_button);
 		TextView yearBelowText = (TextView)findViewById(R.id.year_below_text);
-		subscriptionInfo.getYearSku();
 		// Outside sale mode, all three of month price, year price and description are required. Then
 		// monthPriceDetails is non-null for formatSavings.
 		boolean saleable = monthPrice!=-1 && yearPrice!=-1 && yearDetailsText != null;

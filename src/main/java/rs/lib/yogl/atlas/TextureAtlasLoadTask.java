@@ -230,8 +230,7 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 		baseTexture.name = path;
 		Map<String, TextureFrame> frames = new HashMap<String, TextureFrame> ();
 		fillFrames(descriptor, frames);
-		TextureAtlas atlas = new TextureAtlas(baseTexture, frames);
-		return atlas;
+		return new TextureAtlas(baseTexture, frames);
 	}
 	
 	/**
