@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,9 +48,8 @@ public class SubscriptionButton extends LinearLayout {
 		rightText = (TextView)findViewById(R.id.right_text);
 		updateTextGravity();
 		int textSize = ViewUtils.getDimensionDp(getContext(), R.dimen.subscription_medium_text_size);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the price shrinks from textSize down to 2 dp
-		// in 1 dp steps to fit.
-		TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(rightText, 2, textSize, 2, 1);
+		// The price shrinks from textSize down to 2 dp in 2 dp steps to fit.
+		TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(rightText, 2, textSize, 2, TypedValue.COMPLEX_UNIT_DIP);
 		Drawable backgroundDrawable = ContextCompat.getDrawable(getContext(), R.drawable.subscription_button_bg);
 		ViewCompat.setBackground(this, backgroundDrawable);
 		ViewCompat.setElevation(this, ViewUtils.dpToPx(getContext(), 3));

@@ -3,6 +3,7 @@ package yo.app.view.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -318,7 +319,7 @@ public class RewardedVideoWithFallbackController {
 			myProgressDialog = builder.create();
 			// Transparent background.
 			Window window = myProgressDialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			myProgressDialog.show();
 		}
