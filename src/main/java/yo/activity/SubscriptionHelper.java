@@ -85,7 +85,7 @@ class SubscriptionHelper {
         builder.setTitle(title);
         builder.setIcon(R.drawable.ic_yowindow);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int x) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -109,12 +109,12 @@ class SubscriptionHelper {
         builder.setTitle("YoWindow");
         builder.setIcon(R.drawable.ic_yowindow);
         builder.setPositiveButton(rs.lib.locale.Strings.get("Yes"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int x) {
+            public void onClick(DialogInterface dialog, int which) {
                 showSubscriptionPage();
             }
         });
         builder.setNegativeButton(rs.lib.locale.Strings.get("No"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int x) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

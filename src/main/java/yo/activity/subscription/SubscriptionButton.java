@@ -80,9 +80,9 @@ public class SubscriptionButton extends LinearLayout {
 
 	private void updateTextGravity() {
 		// R.bool.is_rtl swaps the sides, putting the label on the right and the price on the left.
-		boolean isHebrew = getResources().getBoolean(R.bool.is_rtl);
-		int leftGravity = isHebrew ? Gravity.CENTER_VERTICAL | Gravity.RIGHT : Gravity.CENTER_VERTICAL | Gravity.LEFT;
-		int rightGravity = isHebrew ? Gravity.CENTER_VERTICAL | Gravity.LEFT : Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+		boolean isRtl = getResources().getBoolean(R.bool.is_rtl);
+		int leftGravity = isRtl ? Gravity.CENTER_VERTICAL | Gravity.RIGHT : Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		int rightGravity = isRtl ? Gravity.CENTER_VERTICAL | Gravity.LEFT : Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		leftText.setGravity(leftGravity);
 		rightText.setGravity(rightGravity);
 	}

@@ -37,7 +37,7 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 	private Context context = null;
 	private int binResourceId = -1;
 	private int pngResourceId = -1;
-	private String pngPath;
+	private String imagePath;
 	private rs.lib.task.CompositeTask mainTask;
 	private FlatBufferLoadTask<AtlasDescriptor> binTask;
 	private TextureTask textureTask;
@@ -137,7 +137,7 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 	}
 	
 	protected void doInit() {
-		pngPath = null;
+		imagePath = null;
 		// With no path, both context and pngResourceId are needed. Otherwise this returns without
 		// adding any subtasks.
 		if (path == null) {
@@ -168,10 +168,10 @@ public class TextureAtlasLoadTask extends rs.lib.task.CompositeTask {
 		if (p != null) {
 			// The image is loaded with imageExtension. The .bin descriptor is always loaded.
 			if (imageExtension != null) {
-				pngPath = p + "." + imageExtension;
+				imagePath = p + "." + imageExtension;
 			}
-			if (pngPath  != null) {
-				textureTask = new TextureLoadTask(gl, pngPath, useCache);
+			if (imagePath  != null) {
+				textureTask = new TextureLoadTask(gl, imagePath, useCache);
 				mainTask.add(textureTask);
 			}
 			// The descriptor sits next to the image, so "x" loads as "x.png" and "x.bin".

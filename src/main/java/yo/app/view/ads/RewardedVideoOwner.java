@@ -84,11 +84,11 @@ public class RewardedVideoOwner {
 			}
 
 			@Override
-			public void onRewardedVideoAdFailedToLoad(int i) {
-				log("onRewardedVideoAdFailedToLoad: code=%d", i);
-				myLastLoadError = i;
+			public void onRewardedVideoAdFailedToLoad(int errorCode) {
+				log("onRewardedVideoAdFailedToLoad: code=%d", errorCode);
+				myLastLoadError = errorCode;
 
-				if (i == 3) {
+				if (errorCode == 3) {
 					log("No fill");
 				}
 

@@ -383,7 +383,7 @@ public class SubscriptionSettingsActivity extends BaseActivity {
 
 			planItemView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton countdownItemView, boolean isChecked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					selectPlan(position);
 					PlanAdapter.this.notifyDataSetChanged();
 				}
